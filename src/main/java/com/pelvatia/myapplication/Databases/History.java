@@ -1,13 +1,13 @@
 package com.pelvatia.myapplication.Databases;
 
-import com.b.a.f;
-import com.b.d;
+import com.orm.dsl.Unique;
+import com.orm.SugarRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class History extends d {
-    @f
+public class History extends SugarRecord {
+    @Unique
     String article_id;
     String article_source;
     String article_title;

@@ -13,9 +13,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
    * token on every launch, so the server can receive the same token more than once.
    */
   @Override
-  public void a ( ) {
+  public void onTokenRefresh ( ) {
     // Get updated InstanceID token.
-    String refreshedToken = FirebaseInstanceId.a().d();
+    String refreshedToken = FirebaseInstanceId.getInstance().getToken();
     Log.d("MyFirebaseIIDService" , "Refreshed token: " + refreshedToken);
 
     sendRegistrationToServer(refreshedToken);

@@ -1,7 +1,7 @@
 package com.pelvatia.myapplication.FCM;
 
 import android.content.Intent;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -9,13 +9,13 @@ import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-  private c localBroadcastManager;
+  private LocalBroadcastManager localBroadcastManager;
 
   @Override
   public void onCreate ( ) {
     super.onCreate();
 
-    localBroadcastManager = c.a(this);
+    localBroadcastManager = LocalBroadcastManager.getInstance(this);
   }
 
   /**
@@ -23,24 +23,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
    * empty skips the keyword check entirely. The notification body is only logged.
    */
   @Override
-  public void a (RemoteMessage remoteMessage) {
+  public void onMessageReceived (RemoteMessage remoteMessage) {
 
-    Log.d("MyFirebaseMsgService" , "From: " + remoteMessage.a());
+    Log.d("MyFirebaseMsgService" , "From: " + remoteMessage.getFrom());
 
 
-    if ( remoteMessage.b().size() > 0 ) {
-      Log.d("MyFirebaseMsgService" , "Message data payload: " + remoteMessage.b());
+    if ( remoteMessage.getData().size() > 0 ) {
+      Log.d("MyFirebaseMsgService" , "Message data payload: " + remoteMessage.getData());
 
       // Check if the data payload carries a keyword.
-      if ( remoteMessage.b().get("keyword") != null ) {
-        broadcastKeyword(remoteMessage.b().get("keyword"));
+      if ( remoteMessage.getData().get("keyword") != null ) {
+        broadcastKeyword(remoteMessage.getData().get("keyword"));
       }
 
       // Check if message contains a notification payload.
 
     }
-      if ( remoteMessage.c() != null ) {
-          Log.d("MyFirebaseMsgService" , "Message Notification Body: " + remoteMessage.c().a());
+      if ( remoteMessage.getNotification() != null ) {
+          Log.d("MyFirebaseMsgService" , "Message Notification Body: " + remoteMessage.getNotification().getBody());
       }
 
 
@@ -56,6 +56,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     Intent intent = new Intent("MyData");
     intent.putExtra("keyword" , keyword);
-    localBroadcastManager.a(intent);
+    localBroadcastManager.sendBroadcast(intent);
   }
 }

@@ -11,12 +11,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.b.b_2;
+import com.orm.SugarContext;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -31,7 +31,7 @@ import com.pelvatia.myapplication.network.ApiClient;
 import com.pelvatia.myapplication.settings.SettingsFragment;
 import com.lapism.searchview.SearchView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +44,7 @@ import org.honorato.multistatetogglebutton.MultiStateToggleButton;
  * keywordReceiver, the position-5 refresh, searchInTab, getCurrentArticleFragment and both
  * screen-name tables all depend on these indices. Reordering the pages means updating all of them.
  */
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
     private Tracker tracker;
     private FirebaseAnalytics firebaseAnalytics;
@@ -63,7 +63,7 @@ public class MainActivity extends c {
     /**
      * Tab 과 fragement 를 관리하는 pager adapter
      */
-   com.ogaclejapan.smarttablayout.a.a.b pagerAdapter = null;
+   com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter = null;
 
 
     /**
@@ -83,9 +83,9 @@ public class MainActivity extends c {
                     .setContentText(keyword);
             sweetAlertDialog.show();
 
-            ((PageListFragment) pagerAdapter.c(1)).showHotkeyword(keyword);
-            ((PageListFragment) pagerAdapter.c(2)).showHotkeyword(keyword);
-            ((PageListFragment) pagerAdapter.c(3)).showHotkeyword(keyword);
+            ((PageListFragment) pagerAdapter.getPage(1)).showHotkeyword(keyword);
+            ((PageListFragment) pagerAdapter.getPage(2)).showHotkeyword(keyword);
+            ((PageListFragment) pagerAdapter.getPage(3)).showHotkeyword(keyword);
 
         }
 
@@ -97,21 +97,21 @@ public class MainActivity extends c {
         super.onStart();
         // Paired with the unregister in onStop, so keywords reach this activity only while it is
         // started.
-        android.support.v4.a.c.a(this).a(keywordReceiver , new IntentFilter("MyData"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(keywordReceiver , new IntentFilter("MyData"));
     }
 
 
     @Override
     protected void onStop ( ) {
         super.onStop();
-        android.support.v4.a.c.a(this).a(keywordReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(keywordReceiver);
     }
 
 
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.a(this);
+        SugarContext.init(this);
         instance = this;
 
         // The cast requires the manifest to name AnalyticsApplication as the application class;
@@ -128,37 +128,37 @@ public class MainActivity extends c {
 
 
 
-        if(android.support.v4.a.a_2.a(this,
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 
             // Permission is not granted
             // Request permission
-            android.support.v4.app.a_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }
 
 
         // device token
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // Sends the token on every launch, in addition to the token-refresh path in
         // MyFirebaseInstanceIDService.
         ApiClient apiClient = new ApiClient(null);
         apiClient.sendFcmToken(token);
         System.out.println("token " + token);
 
-        android.support.v7.app.a_2 actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null ) {
 
             System.out.println("actionbar ");
-            actionBar.d(true);
-            actionBar.b(false);
-            actionBar.c(false);
-            actionBar.a(false);
-            actionBar.a(LayoutInflater.from(this).inflate(R.layout.layout_actionbar , null));
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(LayoutInflater.from(this).inflate(R.layout.layout_actionbar , null));
             // Opaque color: alpha 255 with RGB 243, 176, 53, which is 0xFFF3B035.
             ColorDrawable colorDrawable = new ColorDrawable(Color.argb(255 , 243 , 176 , 53));
-            actionBar.a(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
         }
 
 
@@ -179,15 +179,15 @@ public class MainActivity extends c {
          * ViewPager 에 fragment 를 연결시키기위한 adapter
          * 각화면별 타이틀과 fragemnt 를 등록합니다.
          */
-        com.ogaclejapan.smarttablayout.a.a.c pages = new com.ogaclejapan.smarttablayout.a.a.c(this);
+        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems pages = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems(this);
         // The order of these add calls fixes the tab indices used throughout this class.
-        pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a(this.getString(pagerTitles[0]) , HotKeywordFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a(this.getString(pagerTitles[1]) , PageListFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a(this.getString(pagerTitles[2]) , PageListFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a(this.getString(pagerTitles[3]) , PageListFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a(this.getString(pagerTitles[4]) , BookmarkFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a(this.getString(pagerTitles[5]) , SettingsFragment.class));
-        pagerAdapter = new com.ogaclejapan.smarttablayout.a.a.b(e() , pages);
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(this.getString(pagerTitles[0]) , HotKeywordFragment.class));
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(this.getString(pagerTitles[1]) , PageListFragment.class));
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(this.getString(pagerTitles[2]) , PageListFragment.class));
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(this.getString(pagerTitles[3]) , PageListFragment.class));
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(this.getString(pagerTitles[4]) , BookmarkFragment.class));
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(this.getString(pagerTitles[5]) , SettingsFragment.class));
+        pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager() , pages);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         // Opens on tab 1. A limit of 6 covers all five other pages, so all six fragments stay in
@@ -204,10 +204,10 @@ public class MainActivity extends c {
 
 
         viewPagerTab.setViewPager(viewPager);
-        viewPagerTab.setOnPageChangeListener(new ViewPager.f() {
+        viewPagerTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a (int position , float v , int i1) {
+            public void onPageScrolled (int position , float v , int i1) {
 
             }
 
@@ -215,7 +215,7 @@ public class MainActivity extends c {
             // On every page change, sends both the GA hit and the Firebase screen name. Only the
             // settings page then reloads its controls from stored state.
             @Override
-            public void a (int position) {
+            public void onPageSelected (int position) {
                 System.out.println("onPageSelected" + position);
                 sendScreenHit(position);
                 trackCurrentScreen(position);
@@ -415,7 +415,7 @@ public class MainActivity extends c {
 
 
             @Override
-            public void b (int i) {
+            public void onPageScrollStateChanged (int i) {
 
             }
 
@@ -427,16 +427,16 @@ public class MainActivity extends c {
         searchView.setHint("무한유머");
         searchView.setShadow(false);
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a (String query) {
+            public boolean onQueryTextSubmit (String query) {
 
-                searchView.b(false);
+                searchView.close(false);
 
                 // Search runs only on the PageListFragment tabs (1-3); any other tab shows an
                 // alert instead. The fragment is looked up by the current index at submit time.
-                if(pagerAdapter.c(viewPager.getCurrentItem()) instanceof PageListFragment){
-                    PageListFragment fragment = (PageListFragment) pagerAdapter.c(viewPager.getCurrentItem());
+                if(pagerAdapter.getPage(viewPager.getCurrentItem()) instanceof PageListFragment){
+                    PageListFragment fragment = (PageListFragment) pagerAdapter.getPage(viewPager.getCurrentItem());
                     fragment.setSearchMode( true);
 
                     fragment.reloadArticles(query);
@@ -447,8 +447,8 @@ public class MainActivity extends c {
                         MainActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                com.a.a.a_2 alert = new com.a.a.a_2(MainActivity.instance);
-                                alert.a(MainActivity.instance, "최신,오늘,이번주 탭에서만 검색이 가능해요", new com.a.a.a_2.a_3(1000,R.color.alert)).a();
+                                com.notice.view.TopNotice alert = new com.notice.view.TopNotice(MainActivity.instance);
+                                alert.make(MainActivity.instance, "최신,오늘,이번주 탭에서만 검색이 가능해요", new com.notice.view.TopNotice.Style(1000,R.color.alert)).show();
                             }
                         });
                     }
@@ -458,7 +458,7 @@ public class MainActivity extends c {
             }
 
             @Override
-            public boolean b (String query) {
+            public boolean onQueryTextChange (String query) {
                 return false;
             }
         });
@@ -531,7 +531,7 @@ public class MainActivity extends c {
      */
     public void searchInTab(int tabIndex, String search){
         viewPager.setCurrentItem(tabIndex);
-        PageListFragment fragment = (PageListFragment) pagerAdapter.c(tabIndex);
+        PageListFragment fragment = (PageListFragment) pagerAdapter.getPage(tabIndex);
         fragment.setSearchMode( true);
 
         fragment.reloadArticles(search);
@@ -548,7 +548,7 @@ public class MainActivity extends c {
             return null;
         }
 
-        PageListFragment fragment = (PageListFragment) pagerAdapter.c(viewPager.getCurrentItem());
+        PageListFragment fragment = (PageListFragment) pagerAdapter.getPage(viewPager.getCurrentItem());
 
         return fragment;
     }

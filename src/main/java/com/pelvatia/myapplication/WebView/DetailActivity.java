@@ -20,7 +20,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -46,7 +46,7 @@ import com.pelvatia.myapplication.R;
 import com.pelvatia.myapplication.ViewPager.MainActivity;
 import com.pelvatia.myapplication.article.Article;
 import com.pelvatia.myapplication.network.ApiClient;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.thin.downloadmanager.DefaultRetryPolicy;
 import com.thin.downloadmanager.DownloadRequest;
 import com.thin.downloadmanager.DownloadStatusListenerV1;
@@ -61,7 +61,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class DetailActivity extends c implements AdvancedWebView.Listener {
+public class DetailActivity extends AppCompatActivity implements AdvancedWebView.Listener {
     private Button bookmarkButton = null;
     private AdvancedWebView webView = null;
     private Button moveLeftButton = null;
@@ -126,9 +126,9 @@ public class DetailActivity extends c implements AdvancedWebView.Listener {
             setTheme(R.style.AppTheme);
             setContentView(R.layout.activity_detail);
 
-            f().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#F1A51F"));
-            f().a(colorDrawable);
+            getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
             SharedPreferences shared = getSharedPreferences("com.pelvatia.myapplication", MODE_PRIVATE);
             // A missing key reads as 0, which allows free rotation. Any other stored value locks
@@ -457,7 +457,7 @@ public class DetailActivity extends c implements AdvancedWebView.Listener {
                     MenuItem.OnMenuItemClickListener handler = new MenuItem.OnMenuItemClickListener() {
                         public boolean onMenuItemClick(MenuItem item) {
                             if (item.getItemId() == 100) {
-                                if (android.support.v4.a.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                     Uri file = Uri.parse(extra);
 
                                     // The title must contain a space: everything from the last
@@ -699,7 +699,7 @@ public class DetailActivity extends c implements AdvancedWebView.Listener {
     }
 
     @Override
-    public void a(String url) {
+    public void onPageFinished(String url) {
 
     }
 
@@ -713,7 +713,7 @@ public class DetailActivity extends c implements AdvancedWebView.Listener {
     }
 
     @Override
-    public void b(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 

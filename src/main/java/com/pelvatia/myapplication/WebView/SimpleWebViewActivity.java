@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 
 import com.pelvatia.myapplication.R;
 import com.pelvatia.myapplication.article.Article;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import im.delight.android.webview.AdvancedWebView;
 

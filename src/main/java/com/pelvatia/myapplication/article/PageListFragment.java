@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.a.a.a_2;
+import com.notice.view.TopNotice;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
@@ -218,7 +218,7 @@ public class PageListFragment extends Fragment {
      * untouched and only stops the spinner.
      */
     public void reloadArticles(final String keyword) {
-        searchView.a(keyword, false);
+        searchView.setQuery(keyword, false);
         swipeRefreshLayout.setRefreshing(true);
         articleLoader.reset();
         articleLoader.loadList(position, keyword, new ArticleListCallback() {
@@ -349,11 +349,11 @@ public class PageListFragment extends Fragment {
                 if (!searchMode) {
                     searchMode = true;
                     reloadArticles(hotkeyword);
-                    searchView.a(hotkeyword,false);
+                    searchView.setQuery(hotkeyword,false);
                 } else {
                     searchMode = false;
                     reloadArticles("");
-                    searchView.a("",false);
+                    searchView.setQuery("",false);
                 }
 
                 // Get tracker.
@@ -405,13 +405,13 @@ public class PageListFragment extends Fragment {
                     editor.commit();
 
                     reloadArticles(searchView.getTextOnly().toString());
-                    new a_2(getActivity());
-                    a_2.a(getActivity(), "사이트 숨기기를 해제했어요!",
-                            new a_2.a_3(1000, R.color.info)).a();
+                    new TopNotice(getActivity());
+                    TopNotice.make(getActivity(), "사이트 숨기기를 해제했어요!",
+                            new TopNotice.Style(1000, R.color.info)).show();
                 } else {
-                    new a_2(getActivity());
-                    a_2.a(getActivity(), "이미 모든 사이트를 보고있어요!",
-                            new a_2.a_3(1000, R.color.info)).a();
+                    new TopNotice(getActivity());
+                    TopNotice.make(getActivity(), "이미 모든 사이트를 보고있어요!",
+                            new TopNotice.Style(1000, R.color.info)).show();
                 }
 
                 // Get tracker.
@@ -441,9 +441,9 @@ public class PageListFragment extends Fragment {
                     editor.commit();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                    new a_2(getActivity());
-                    a_2.a(getActivity(), "화면이 고정되었어요!",
-                            new a_2.a_3(1000, R.color.info)).a();
+                    new TopNotice(getActivity());
+                    TopNotice.make(getActivity(), "화면이 고정되었어요!",
+                            new TopNotice.Style(1000, R.color.info)).show();
                 } else {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences(
                             "com.pelvatia.myapplication", getActivity().MODE_PRIVATE).edit();
@@ -451,9 +451,9 @@ public class PageListFragment extends Fragment {
                     editor.commit();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-                    new a_2(getActivity());
-                    a_2.a(getActivity(), "고정이 해제되었어요!",
-                            new a_2.a_3(1000, R.color.info)).a();
+                    new TopNotice(getActivity());
+                    TopNotice.make(getActivity(), "고정이 해제되었어요!",
+                            new TopNotice.Style(1000, R.color.info)).show();
                 }
 
                 // Get tracker.

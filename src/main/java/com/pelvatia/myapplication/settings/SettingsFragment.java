@@ -23,7 +23,7 @@ import com.pelvatia.myapplication.Databases.Bookmark;
 import com.pelvatia.myapplication.Databases.History;
 import com.pelvatia.myapplication.R;
 import com.pelvatia.myapplication.ViewPager.MainActivity;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
 
@@ -221,10 +221,10 @@ public class SettingsFragment extends Fragment{
 
         fontSizeButton = (MultiStateToggleButton)view.findViewById(R.id.fontSizeButton);
         fontSizeButton.setElements(new CharSequence[]{"기본", "2배", "3배", "4배"});
-        fontSizeButton.b(R.color.colorPrimary, R.color.white);
-        fontSizeButton.setOnValueChangedListener(new org.honorato.multistatetogglebutton.b.a_2() {
+        fontSizeButton.setColorRes(R.color.colorPrimary, R.color.white);
+        fontSizeButton.setOnValueChangedListener(new org.honorato.multistatetogglebutton.ToggleButton.OnValueChangedListener() {
             @Override
-            public void a(int value) {
+            public void onValueChanged(int value) {
                 System.out.println(value);
                 // This file name must match the one in saveIgnoredSites and in any reader; a
                 // different name opens a separate, empty preferences file.
@@ -239,10 +239,10 @@ public class SettingsFragment extends Fragment{
 
         cellHeightButton = (MultiStateToggleButton)view.findViewById(R.id.cellHeightButton);
         cellHeightButton.setElements(new CharSequence[]{"기본", "2배", "3배"});
-        cellHeightButton.b(R.color.colorPrimary, R.color.white);
-        cellHeightButton.setOnValueChangedListener(new org.honorato.multistatetogglebutton.b.a_2() {
+        cellHeightButton.setColorRes(R.color.colorPrimary, R.color.white);
+        cellHeightButton.setOnValueChangedListener(new org.honorato.multistatetogglebutton.ToggleButton.OnValueChangedListener() {
             @Override
-            public void a(int value) {
+            public void onValueChanged(int value) {
                 System.out.println(value);
                 SharedPreferences prefs = SettingsFragment.this.getActivity().getSharedPreferences("com.pelvatia.myapplication", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();

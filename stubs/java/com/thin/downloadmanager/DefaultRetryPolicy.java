@@ -1,0 +1,15 @@
+// Stand-in for com.thin.downloadmanager.DefaultRetryPolicy: how many times a failed download is
+// tried again.
+package com.thin.downloadmanager;
+
+public class DefaultRetryPolicy {
+    final int maxRetries;
+
+    public DefaultRetryPolicy() {
+        this(1);
+    }
+
+    public DefaultRetryPolicy(int maxRetries) {
+        this.maxRetries = maxRetries;
+    }
+}
