@@ -56,10 +56,12 @@ public class ApiClient {
 
     public ApiClient(Activity parent) {
 
-        listUrl = "https://api.humor.example:8088/list";
-        hotTodayUrl = "https://api.humor.example:8088/hotToday";
-        reportUrl =  "https://api.humor.example:8088/report";
-        tokenUrl = "https://api.humor.example:8088/token_fcm_android";
+        // The server's base address comes from the system property humor.api.url.
+        String baseUrl = System.getProperty("humor.api.url", "https://api.humor.example:8088");
+        listUrl = baseUrl + "/list";
+        hotTodayUrl = baseUrl + "/hotToday";
+        reportUrl =  baseUrl + "/report";
+        tokenUrl = baseUrl + "/token_fcm_android";
 
         articles = new ArrayList<>();
         newArticles = new ArrayList<>();

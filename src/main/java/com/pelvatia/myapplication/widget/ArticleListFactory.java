@@ -51,7 +51,7 @@ public class ArticleListFactory implements RemoteViewsService.RemoteViewsFactory
     private void loadArticles() {
         articles.clear();
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url("https://feed.example:8088/list?tab=1&seq=0&limit=20&search=&ex=")
+        Request request = new Request.Builder().url(System.getProperty("humor.feed.url", "https://feed.example:8088") + "/list?tab=1&seq=0&limit=20&search=&ex=")
                 .header("User-Agent", "InfinityHumorAndroid/3.2.4").build();
         try {
             Response response = client.newCall(request).execute();
