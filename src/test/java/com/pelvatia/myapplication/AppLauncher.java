@@ -31,7 +31,7 @@ public class AppLauncher extends AppTestBase {
     @Test
     public void start() throws Exception {
         MainActivity activity = launch();
-        waitFor(() -> list(activity, 1).getChildCount() > 0);
+        loadedList(activity, 1);
         System.out.println("tabs: " + tabTitles(activity));
         RecyclerView rows = list(activity, 1);
         for (int i = 0; i < rows.getChildCount(); i++) {

@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.pelvatia.myapplication.ViewPager.MainActivity;
 
 import org.junit.AfterClass;
@@ -81,10 +88,66 @@ public abstract class AppTestBase {
         return titles;
     }
 
+    protected static ViewPager pager(Activity activity) {
+        return activity.findViewById(R.id.viewpager);
+    }
+
+    protected static Fragment page(Activity activity, int tab) {
+        return ((FragmentPagerItemAdapter) pager(activity).getAdapter()).getPage(tab);
+    }
+
+    /** Shows a tab as a tap on its title does. */
+    protected static Fragment showTab(Activity activity, int tab) {
+        pager(activity).setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page(activity, tab);
+    }
+
     /** The list of a tab's page, as the pager laid it out. */
-    protected static RecyclerView list(MainActivity activity, int tab) {
-        return activity.getCurrentArticleFragment() == null ? null
-                : (RecyclerView) activity.getCurrentArticleFragment().getView().findViewById(R.id.recycler_view);
+    protected static RecyclerView list(Activity activity, int tab) {
+        return page(activity, tab).getView().findViewById(R.id.recycler_view);
+    }
+
+    /** Waits until the tab's list holds rows and returns its adapter. */
+    protected static RecyclerView.Adapter loadedList(Activity activity, int tab) {
+        waitFor(() -> list(activity, tab).getAdapter().getItemCount() > 0);
+        return list(activity, tab).getAdapter();
+    }
+
+    /** Binds the row at a position as the list would show it. */
+    protected static View row(Activity activity, int tab, int position) {
+        RecyclerView list = list(activity, tab);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    protected static Button button(Activity activity, int tab, int id) {
+        return page(activity, tab).getView().findViewById(id);
+    }
+
+    /** The text of every top notice shown now. */
+    protected static List<String> notices(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof TextView) {
+                texts.add(((TextView) decor.getChildAt(i)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Submits a search from the keyboard of the search view. */
+    protected static void submitSearch(Activity activity, String query) {
+        EditText field = (EditText) ((ViewGroup) activity.findViewById(R.id.searchView)).getChildAt(0);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    protected static SharedPreferences prefs() {
+        return context().getSharedPreferences("com.pelvatia.myapplication", Context.MODE_PRIVATE);
     }
 
     protected static String text(View row, int id) {
