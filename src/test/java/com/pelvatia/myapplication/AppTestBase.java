@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -123,6 +126,12 @@ public abstract class AppTestBase {
         return holder.itemView;
     }
 
+    /** Taps a row of a tab's list once the list has laid it out. */
+    protected static void tapRow(Activity activity, int tab, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list(activity, tab).findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     protected static Button button(Activity activity, int tab, int id) {
         return page(activity, tab).getView().findViewById(id);
     }
@@ -144,6 +153,13 @@ public abstract class AppTestBase {
         EditText field = (EditText) ((ViewGroup) activity.findViewById(R.id.searchView)).getChildAt(0);
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Pulls a page's list down as a finger does. */
+    protected static void pullToRefresh(Fragment page) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.getView().findViewById(R.id.swipe_layout))).onRefresh();
     }
 
     protected static SharedPreferences prefs() {

@@ -472,10 +472,13 @@ public class PageListFragment extends Fragment {
                 SharedPreferences sharedPref = getActivity().getSharedPreferences(
                         "com.pelvatia.myapplication", Context.MODE_PRIVATE);
                 int gotoPosition = sharedPref.getInt("lastPosition", 0);
-                // If the saved position is past the rows already loaded, the loader limit is
-                // raised to reach it and the scroll happens after the load. Otherwise the list
-                // scrolls straight there.
+                // If the saved position is past the rows already loaded, the list is loaded again
+                // from the start with the loader limit raised to reach it, and the scroll happens
+                // after the load. Otherwise the list scrolls straight there.
                 if (gotoPosition > adapter.getItemCount()) {
+                    articleLoader.reset();
+                    items.clear();
+                    adsByPosition.clear();
                     articleLoader.setLimit(gotoPosition);
                     loadArticles("", true);
                 } else {
