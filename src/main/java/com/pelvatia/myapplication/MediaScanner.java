@@ -2,30 +2,15 @@ package com.pelvatia.myapplication;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 
 import java.io.File;
 
 /**
- * Has the media scanner scan one saved file, so it shows in the gallery, and disconnects when done.
+ * Has the media scanner scan one saved file, so it shows in the gallery. The connection that
+ * MediaScannerConnection.scanFile opens is closed by it when the scan is done.
  */
-public class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
-    private final MediaScannerConnection connection;
-    private final File file;
-
+public class MediaScanner {
     public MediaScanner(Context context, File file) {
-        this.file = file;
-        connection = new MediaScannerConnection(context, this);
-        connection.connect();
-    }
-
-    @Override
-    public void onMediaScannerConnected() {
-        connection.scanFile(file.getAbsolutePath(), null);
-    }
-
-    @Override
-    public void onScanCompleted(String path, Uri uri) {
-        connection.disconnect();
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 }
