@@ -4,7 +4,10 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.pelvatia.myapplication.Databases.Bookmark;
 import com.pelvatia.myapplication.ViewPager.MainActivity;
 import com.pelvatia.myapplication.WebView.DetailActivity;
+import com.pelvatia.myapplication.WebView.SimpleWebViewActivity;
 import com.pelvatia.myapplication.article.Article;
 
 import org.junit.Test;
@@ -134,5 +138,46 @@ public class DetailActivityTest extends AppTestBase {
                 && "저장 완료".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
         assertTrue(saved.length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+    }
+
+    /** J8/J9: a pop-up opens the simple web view, which shows it, shares, copies, opens it and sends its own pop-ups to the browser. */
+    @Test
+    public void popUpOpensSimpleWebView() throws Exception {
+        prefs().edit().putInt("rotationLock", 1).commit();
+        MainActivity main = launch();
+        loadedList(main, 1);
+        DetailActivity detail = open(main, 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
+        String url = server.baseUrl() + "/article/1005";
+        popUp(detail.findViewById(R.id.webview), url);
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SimpleWebViewActivity.class.getName(), intent.getComponent().getClassName());
+
+        SimpleWebViewActivity simple = Robolectric.buildActivity(SimpleWebViewActivity.class, intent).setup().get();
+        assertEquals(url, shadowOf((WebView) simple.findViewById(R.id.simepleVebView)).getLastLoadedUrl());
+        shadowOf(simple).clickMenuItem(10);
+        assertEquals(url, ((Intent) shadowOf(simple).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(simple).clickMenuItem(11);
+        ClipboardManager clipboard = (ClipboardManager) simple.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(simple).clickMenuItem(12);
+        assertEquals(url, shadowOf(simple).getNextStartedActivity().getDataString());
+
+        String outside = server.baseUrl() + "/article/1006";
+        popUp(simple.findViewById(R.id.simepleVebView), outside);
+        Intent browser = shadowOf(simple).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertEquals(outside, browser.getDataString());
+    }
+
+    /** A page asks for a new window, then navigates it to the url. */
+    private static void popUp(WebView webView, String url) {
+        WebView.WebViewTransport transport = webView.new WebViewTransport();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        message.obj = transport;
+        assertTrue(shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, message));
+        WebView window = transport.getWebView();
+        assertTrue(shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, url));
     }
 }
