@@ -1,6 +1,7 @@
 package com.pelvatia.myapplication;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -52,7 +53,7 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    protected static Context context() {
+    protected static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
