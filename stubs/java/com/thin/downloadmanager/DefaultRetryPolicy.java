@@ -3,13 +3,5 @@
 package com.thin.downloadmanager;
 
 public class DefaultRetryPolicy {
-    final int maxRetries;
-
-    public DefaultRetryPolicy() {
-        this(1);
-    }
-
-    public DefaultRetryPolicy(int maxRetries) {
-        this.maxRetries = maxRetries;
-    }
+    final int maxRetries = 1;
 }

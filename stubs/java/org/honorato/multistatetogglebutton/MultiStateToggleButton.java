@@ -52,8 +52,4 @@ public class MultiStateToggleButton extends ToggleButton {
             button.setTextColor(i == value ? Color.WHITE : Color.BLACK);
         }
     }
-
-    public int getValue() {
-        return value;
-    }
 }

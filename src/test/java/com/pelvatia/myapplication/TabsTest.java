@@ -1,7 +1,9 @@
 package com.pelvatia.myapplication;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -143,7 +145,8 @@ public class TabsTest extends AppTestBase {
         showTab(activity, 1);
         fontSize.setValue(0);
         showTab(activity, 5);
-        assertEquals(3, fontSize.getValue());
+        assertEquals(Color.WHITE, ((Button) fontSize.getChildAt(3)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((Button) fontSize.getChildAt(0)).getCurrentTextColor());
 
         activity.findViewById(R.id.review).performClick();
         assertEquals("market://details?id=com.pelvatia.myapplication",

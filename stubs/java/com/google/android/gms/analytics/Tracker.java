@@ -3,14 +3,11 @@ package com.google.android.gms.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
     private String screenName;
-    private final List<Map<String, String>> hits = new ArrayList<>();
 
     public void setScreenName(String screenName) {
         this.screenName = screenName;
@@ -19,11 +16,6 @@ public class Tracker {
     public void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<>(params);
         hit.put("screen", screenName);
-        hits.add(hit);
         Log.d("Tracker", hit.toString());
-    }
-
-    public List<Map<String, String>> getHits() {
-        return hits;
     }
 }
