@@ -99,7 +99,7 @@ public class ArticleListTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() >= firstPage + 20);
         assertEquals("지난 이야기 59", text(row(activity, 1, list.getAdapter().getItemCount() - 1), R.id.article_title));
 
-        // asking once: more scrolling while the page is in does not ask again
+        // each page is asked once: scrolling on past it does not ask for it again
         list.scrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, server.requests.stream().filter(r -> r.contains("seq=100")).count());
