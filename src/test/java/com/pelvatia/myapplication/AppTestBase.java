@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.pelvatia.myapplication.ViewPager.MainActivity;
+import com.pelvatia.myapplication.network.ApiClient;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +34,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import humorserver.HumorServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +83,20 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out");
+    }
+
+    /** Waits, without running the main looper, until every call of the loader has been answered. */
+    protected static void answered(ApiClient loader) throws Exception {
+        Field client = ApiClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(loader)).dispatcher();
+        long end = System.currentTimeMillis() + 15000;
+        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
     }
 
     protected static List<String> tabTitles(Activity activity) {

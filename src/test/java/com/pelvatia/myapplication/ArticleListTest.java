@@ -15,6 +15,8 @@ import com.pelvatia.myapplication.Databases.History;
 import com.pelvatia.myapplication.ViewPager.MainActivity;
 import com.pelvatia.myapplication.WebView.DetailActivity;
 import com.pelvatia.myapplication.article.Article;
+import com.pelvatia.myapplication.network.ApiClient;
+import com.pelvatia.myapplication.network.ArticleListCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import humorserver.HumorServer;
 
@@ -38,6 +43,8 @@ public class ArticleListTest extends AppTestBase {
     @After
     public void dropExtraPosts() {
         server.posts.removeIf(p -> p.id.startsWith("x"));
+        server.status = 200;
+        server.body = null;
     }
 
     private static int color(View view) {
@@ -108,6 +115,41 @@ public class ArticleListTest extends AppTestBase {
         pullToRefresh(page(activity, 1));
         waitFor(() -> server.requests.size() > before && server.requests.get(before).contains("seq=0"));
         waitFor(() -> list.getAdapter().getItemCount() == 100 + 9);
+    }
+
+    /** J2/J3: the loader answers each request once: with the page when no keyword is hot, empty when the answer is broken or an error, which also puts the page size back at 100. */
+    @Test
+    public void loaderAnswersEachRequestOnce() throws Exception {
+        ApiClient loader = new ApiClient(null);
+        List<Integer> pages = new CopyOnWriteArrayList<>();
+        ArticleListCallback callback = (all, hot, page) -> pages.add(page.size());
+        server.posts.forEach(p -> p.ageMinutes += 2 * 24 * 60);
+        try {
+            loader.loadList(1, "", callback);
+            answered(loader);
+        } finally {
+            server.posts.forEach(p -> p.ageMinutes -= 2 * 24 * 60);
+        }
+        assertEquals(Arrays.asList(60), pages);
+
+        server.body = "<html>busy</html>";
+        List<Integer> keywordAnswers = new CopyOnWriteArrayList<>();
+        loader.loadList(1, "", callback);
+        loader.loadHotKeywords(0, keywords -> keywordAnswers.add(keywords.size()));
+        answered(loader);
+        assertEquals(Arrays.asList(60, 0), pages);
+        assertEquals(Arrays.asList(0), keywordAnswers);
+
+        server.status = 503;
+        loader.setLimit(250);
+        loader.loadList(1, "", callback);
+        answered(loader);
+        assertEquals(Arrays.asList(60, 0, 0), pages);
+        server.status = 200;
+        server.body = null;
+        loader.loadList(1, "", callback);
+        answered(loader);
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("&limit=100&"));
     }
 
     /** J6: to top, show all sites, rotation lock, and go to the saved position. */

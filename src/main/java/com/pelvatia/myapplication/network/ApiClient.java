@@ -3,6 +3,7 @@ package com.pelvatia.myapplication.network;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.pelvatia.myapplication.R;
 import com.pelvatia.myapplication.article.Article;
@@ -127,7 +128,7 @@ public class ApiClient {
 
             @Override
             public void onResponse(Call call, Response response) {
-
+                response.close();
             }
         });
     }
@@ -155,7 +156,7 @@ public class ApiClient {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-
+                    response.close();
                 }
             });
         }
@@ -184,7 +185,7 @@ public class ApiClient {
         }
 
 
-        String url = listUrl + "?tab=" + Integer.toString(tab) + "&seq=" + Integer.toString(seq) + "&limit=" + Integer.toString(limit) + "&search=" + search + "&ex=" + ignoreSiteList;
+        String url = listUrl + "?tab=" + Integer.toString(tab) + "&seq=" + Integer.toString(seq) + "&limit=" + Integer.toString(limit) + "&search=" + Uri.encode(search) + "&ex=" + ignoreSiteList;
 
         System.out.println(url);
 
@@ -218,7 +219,10 @@ public class ApiClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    // An error status is handled as a network failure.
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 // This local shadows the field, so the field is reached through ApiClient.this
@@ -229,10 +233,11 @@ public class ApiClient {
                     JSONObject jObject = new JSONObject(response.body().string());
 
                     JSONArray jArrayHot = (JSONArray)jObject.get("hot");
-                    // Only the first entry of "hot" is used. An empty array throws JSONException
-                    // and is handled below.
-                    JSONObject jObjHot = (JSONObject)jArrayHot.get(0);
-                    hotKeyword = jObjHot.get("hotkey_keyword").toString();
+                    // Only the first entry of "hot" is used. An empty array keeps the keyword.
+                    if (jArrayHot.length() > 0) {
+                        JSONObject jObjHot = (JSONObject)jArrayHot.get(0);
+                        hotKeyword = jObjHot.get("hotkey_keyword").toString();
+                    }
 
                     JSONArray jArray = (JSONArray)jObject.get("list");
 
@@ -286,6 +291,7 @@ public class ApiClient {
                     if (limit != 100) {
                         limit = 100;
                     }
+                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.onListLoaded(articles, hotKeyword, newArticles);
@@ -293,6 +299,7 @@ public class ApiClient {
                     if (limit != 100) {
                         limit = 100;
                     }
+                    return;
                 }
 
                 callback.onListLoaded(articles, hotKeyword, newArticles);
@@ -338,7 +345,10 @@ public class ApiClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    // An error status is handled as a network failure.
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 ArrayList<HotKeyword> newHotKeywords = new ArrayList<>();
@@ -387,9 +397,11 @@ public class ApiClient {
                     e.printStackTrace();
                     // On a parse error the previously stored keywords are passed instead.
                     callback.onHotKeywordsLoaded(hotKeywords);
+                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.onHotKeywordsLoaded(hotKeywords);
+                    return;
                 }
                 callback.onHotKeywordsLoaded(hotKeywords);
             }
