@@ -15,6 +15,7 @@ import com.pelvatia.myapplication.Databases.History;
 import com.pelvatia.myapplication.ViewPager.MainActivity;
 import com.pelvatia.myapplication.WebView.DetailActivity;
 import com.pelvatia.myapplication.article.Article;
+import com.pelvatia.myapplication.article.PageListFragment;
 import com.pelvatia.myapplication.network.ApiClient;
 import com.pelvatia.myapplication.network.ArticleListCallback;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -102,6 +104,11 @@ public class ArticleListTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemViewType(11) == 1);
         int firstPage = list.getAdapter().getItemCount();
         list.scrollBy(0, 100000);
+        // the page arrives on OkHttp's thread; the list's rows change only on the main thread
+        Field loader = PageListFragment.class.getDeclaredField("articleLoader");
+        loader.setAccessible(true);
+        answered((ApiClient) loader.get(page(activity, 1)));
+        assertEquals(firstPage, list.getAdapter().getItemCount());
         waitFor(() -> server.requests.contains("/list?tab=1&seq=100&limit=100&search=&ex="));
         waitFor(() -> list.getAdapter().getItemCount() >= firstPage + 20);
         assertEquals("지난 이야기 59", text(row(activity, 1, list.getAdapter().getItemCount() - 1), R.id.article_title));

@@ -95,7 +95,7 @@ public class PageListFragment extends Fragment {
 
     /**
      * Cursor into articles for previous/next navigation. A row click sets it to the clicked
-     * adapter position.
+     * article's index there, which leaves out the ad rows of the adapter position.
      */
     private int articleIndex = 0;
 
@@ -159,26 +159,26 @@ public class PageListFragment extends Fragment {
     }
 
     /**
-     * Appends the callback's pick list to items and replaces articles wholesale. UI work is posted
-     * to the main thread and skipped when the fragment is detached. The data fields are updated
-     * either way.
+     * Appends the callback's pick list to items and replaces articles wholesale. The adapter reads
+     * items on the main thread, so the fields change there with the UI, and not at all once the
+     * fragment is detached.
      */
     public void loadArticles (final String keyword, final boolean gotoLastPosition) {
         swipeRefreshLayout.setRefreshing(true);
         articleLoader.loadList(position, keyword, new ArticleListCallback() {
             @Override
-            public void onListLoaded(ArrayList<Article> localList, String localHotkeyword,  ArrayList<Article> pickArticles) {
-                articles = localList;
-                for (Article article : pickArticles) {
-                    items.add(article);
-                }
-
-                hotkeyword = localHotkeyword;
-                System.out.println(position + " hotkeyword =  " + hotkeyword);
+            public void onListLoaded(final ArrayList<Article> localList, final String localHotkeyword, final ArrayList<Article> pickArticles) {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            articles = localList;
+                            for (Article article : pickArticles) {
+                                items.add(article);
+                            }
+
+                            hotkeyword = localHotkeyword;
+                            System.out.println(position + " hotkeyword =  " + hotkeyword);
                             // The spinner is only stopped once an adapter exists.
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class PageListFragment extends Fragment {
         articleLoader.reset();
         articleLoader.loadList(position, keyword, new ArticleListCallback() {
             @Override
-            public void onListLoaded(ArrayList<Article> localListTemp, String localHotkeywordTemp,  ArrayList<Article> pickArticles) {
+            public void onListLoaded(final ArrayList<Article> localListTemp, final String localHotkeywordTemp,  ArrayList<Article> pickArticles) {
                 if (localListTemp.size() == 0) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -235,24 +235,25 @@ public class PageListFragment extends Fragment {
                     }
                     return;
                 }
-                articles = localListTemp;
-                items.clear();
-                adsByPosition.clear();
-                // Cleared together with items so onAdsLoaded treats the next batch as the first
-                // and re-places ads from row 0.
-                lastAdIndex = -1;
-                for (Article article : articles) {
-                    items.add(article);
-                }
-                hotkeyword = localHotkeywordTemp;
-
-                System.out.println("localListTemp " + articles.size());
-                System.out.println("localHotkeywordTemp " + hotkeyword);
-
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Changed on the main thread, where the adapter reads items.
+                            articles = localListTemp;
+                            items.clear();
+                            adsByPosition.clear();
+                            // Cleared together with items so onAdsLoaded treats the next batch as
+                            // the first and re-places ads from row 0.
+                            lastAdIndex = -1;
+                            for (Article article : articles) {
+                                items.add(article);
+                            }
+                            hotkeyword = localHotkeywordTemp;
+
+                            System.out.println("localListTemp " + articles.size());
+                            System.out.println("localHotkeywordTemp " + hotkeyword);
+
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                                 endlessScrollListener.reset();
@@ -518,7 +519,7 @@ public class PageListFragment extends Fragment {
             public void onItemClick(View itemView, int position) {
                 Article article = adapter.getArticleAt(position);
                 if (article != null) {
-                    articleIndex = position;
+                    articleIndex = articles.indexOf(article);
 
                     // A history row is written only once per source and article id pair.
                     List<History> historyItemList = Bookmark.findWithQuery(History.class, "Select * from History where articleSource = ? and articleId = ?", article.getSource(), article.getArticleId());
