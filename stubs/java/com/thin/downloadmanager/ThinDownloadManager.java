@@ -48,6 +48,11 @@ public class ThinDownloadManager {
         return ids.incrementAndGet();
     }
 
+    /** Lets the download threads end once the requests already added are done. */
+    public void release() {
+        executor.shutdown();
+    }
+
     private void download(final DownloadRequest request) throws IOException {
         Request httpRequest = new Request.Builder().url(request.uri.toString()).build();
         try (Response response = client.newCall(httpRequest).execute()) {

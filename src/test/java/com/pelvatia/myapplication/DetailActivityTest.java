@@ -26,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowWebView;
@@ -36,18 +39,36 @@ import java.io.File;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp", shadows = DetailActivityTest.Timers.class)
 public class DetailActivityTest extends AppTestBase {
 
+    /** Keeps whether the process's WebView timers are paused, which Robolectric's WebView leaves out. */
+    @Implements(WebView.class)
+    public static class Timers extends ShadowWebView {
+        static boolean paused;
+
+        @Implementation
+        protected void pauseTimers() {
+            paused = true;
+        }
+
+        @Implementation
+        protected void resumeTimers() {
+            paused = false;
+        }
+    }
+
     /** Opens the post at a row of tab 1 as a tap does. */
-    private static DetailActivity open(MainActivity main, int position) {
+    private static ActivityController<DetailActivity> open(MainActivity main, int position) {
         tapRow(main, 1, position);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup();
     }
 
     /** The context menu that a long press on the view opens. */
@@ -66,7 +87,8 @@ public class DetailActivityTest extends AppTestBase {
     public void detailLoadsPostTogglesBookmarkAndWalksTheList() throws Exception {
         MainActivity main = launch();
         loadedList(main, 1);
-        DetailActivity detail = open(main, 2);
+        ActivityController<DetailActivity> opened = open(main, 2);
+        DetailActivity detail = opened.get();
         assertEquals(server.baseUrl() + "/article/1002", web(detail).getLastLoadedUrl());
         assertEquals("고양이 집사 일상 이야기", detail.getTitle().toString());
         assertEquals(1, ((android.view.ViewGroup) detail.findViewById(R.id.banner_container)).getChildCount());
@@ -86,6 +108,16 @@ public class DetailActivityTest extends AppTestBase {
         detail.findViewById(R.id.moveLeft).performClick();
         assertEquals(server.baseUrl() + "/article/1001", web(detail).getLastLoadedUrl());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.moveLeft).getVisibility());
+
+        // closed, then a row after the first ad: its page runs, and next is the post after that row
+        opened.pause().stop().destroy();
+        waitFor(() -> list(main, 1).getAdapter().getItemViewType(11) == 1);
+        list(main, 1).scrollToPosition(13);
+        DetailActivity later = open(main, 13).get();
+        assertFalse(Timers.paused);
+        assertEquals(server.baseUrl() + "/article/1012", web(later).getLastLoadedUrl());
+        later.findViewById(R.id.moveRight).performClick();
+        assertEquals(server.baseUrl() + "/article/1013", web(later).getLastLoadedUrl());
     }
 
     /** J8: more menu reload and report; options share, copy and open in browser. */
@@ -93,7 +125,7 @@ public class DetailActivityTest extends AppTestBase {
     public void menusReloadReportShareCopyAndOpen() throws Exception {
         MainActivity main = launch();
         loadedList(main, 1);
-        DetailActivity detail = open(main, 0);
+        DetailActivity detail = open(main, 0).get();
         String url = server.baseUrl() + "/article/1000";
 
         ContextMenu more = longPress(detail, detail.findViewById(R.id.more));
@@ -113,6 +145,16 @@ public class DetailActivityTest extends AppTestBase {
         Intent browser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(url, browser.getDataString());
+
+        // opened without a post, the menu does nothing
+        DetailActivity empty = Robolectric.buildActivity(DetailActivity.class).setup().get();
+        shadowOf(empty).clearNextStartedActivities();
+        shadowOf(empty).clickMenuItem(10);
+        shadowOf(empty).clickMenuItem(12);
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        ContextMenu emptyMore = longPress(empty, empty.findViewById(R.id.more));
+        empty.onContextItemSelected(emptyMore.findItem(1));
+        empty.onContextItemSelected(emptyMore.findItem(2));
     }
 
     /** J8: long-pressing a link copies it; long-pressing an image saves it to Pictures. */
@@ -121,7 +163,7 @@ public class DetailActivityTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = launch();
         loadedList(main, 1);
-        DetailActivity detail = open(main, 0);
+        DetailActivity detail = open(main, 0).get();
         WebView webView = detail.findViewById(R.id.webview);
 
         String link = server.baseUrl() + "/article/1001";
@@ -138,6 +180,19 @@ public class DetailActivityTest extends AppTestBase {
                 && "저장 완료".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
         assertTrue(saved.length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+
+        // a title of one word is kept whole
+        Article oneWord = new Article();
+        oneWord.setSource("82cook");
+        oneWord.setArticleId("1000");
+        oneWord.setTitle("고양이");
+        oneWord.setUrl(server.baseUrl() + "/article/1000");
+        DetailActivity plain = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(context(), DetailActivity.class).putExtra("article", oneWord)).setup().get();
+        web(plain).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        assertTrue(longPress(plain, plain.findViewById(R.id.webview)).performIdentifierAction(100, 0));
+        File whole = new File(saved.getParentFile(), "고양이.png");
+        waitFor(() -> whole.length() > 0);
     }
 
     /** J8/J9: a pop-up opens the simple web view, which shows it, shares, copies, opens it and sends its own pop-ups to the browser. */
@@ -146,7 +201,7 @@ public class DetailActivityTest extends AppTestBase {
         prefs().edit().putInt("rotationLock", 1).commit();
         MainActivity main = launch();
         loadedList(main, 1);
-        DetailActivity detail = open(main, 0);
+        DetailActivity detail = open(main, 0).get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
         String url = server.baseUrl() + "/article/1005";
         popUp(detail.findViewById(R.id.webview), url);
@@ -162,6 +217,11 @@ public class DetailActivityTest extends AppTestBase {
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         shadowOf(simple).clickMenuItem(12);
         assertEquals(url, shadowOf(simple).getNextStartedActivity().getDataString());
+        SimpleWebViewActivity empty = Robolectric.buildActivity(SimpleWebViewActivity.class).setup().get();
+        shadowOf(empty).clearNextStartedActivities();
+        shadowOf(empty).clickMenuItem(10);
+        shadowOf(empty).clickMenuItem(12);
+        assertNull(shadowOf(empty).getNextStartedActivity());
 
         String outside = server.baseUrl() + "/article/1006";
         popUp(simple.findViewById(R.id.simepleVebView), outside);

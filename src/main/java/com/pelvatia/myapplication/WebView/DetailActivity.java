@@ -349,7 +349,11 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Ids 10, 11 and 12 must match the items added in onCreateOptionsMenu.
+        // Ids 10, 11 and 12 must match the items added in onCreateOptionsMenu. They need an
+        // article, so without one only home is handled.
+        if (article == null && item.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(item);
+        }
         switch(item.getItemId()) {
             case 10:
                 System.out.println("주소공유하기");
@@ -460,10 +464,10 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
                                 if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                     Uri file = Uri.parse(extra);
 
-                                    // The title must contain a space: everything from the last
-                                    // space on is dropped, and with no space lastIndexOf gives -1,
-                                    // so substring throws StringIndexOutOfBoundsException.
-                                    String fileTitle = article.getTitle().substring(0, article.getTitle().lastIndexOf(" "));
+                                    // Everything from the last space on is dropped. A title with
+                                    // no space is kept whole.
+                                    int cut = article.getTitle().lastIndexOf(" ");
+                                    String fileTitle = article.getTitle().substring(0, cut < 0 ? article.getTitle().length() : cut);
                                     // Keeps ASCII letters and digits, Hangul jamo and syllables,
                                     // backslash, dot and hyphen, and turns every other character
                                     // into an underscore. For example, the title "cat photo (1)
@@ -499,14 +503,15 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
                                     final Uri filePath = file2;
 
                                     // A new manager is created for each save, with a single
-                                    // download thread.
-                                    ThinDownloadManager threadPool = new ThinDownloadManager(1);
+                                    // download thread, and released when the save ends.
+                                    final ThinDownloadManager threadPool = new ThinDownloadManager(1);
                                     DownloadRequest request = new DownloadRequest(file)
                                             .setRetryPolicy(new DefaultRetryPolicy())
                                             .setDestinationURI(file2)
                                             .setPriority(DownloadRequest.Priority.HIGH)
                                             .setStatusListener(new DownloadStatusListenerV1() {
                                                 public void onDownloadComplete(DownloadRequest downloadRequest) {
+                                                    threadPool.release();
                                                     new MediaScanner(context, new File(filePath.toString()));
                                                     new SweetAlertDialog(activity, 2)
                                                             .setTitleText("저장 완료")
@@ -546,6 +551,7 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
 
                                                 @Override
                                                 public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
+                                                    threadPool.release();
                                                     System.out.println(errorMessage);
                                                 }
 
@@ -602,7 +608,10 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Ids 1 and 2 match the items added for the R.id.more button. Every id still goes on to
-        // super afterwards.
+        // super afterwards. Without an article there is no page to reload or report.
+        if (article == null) {
+            return super.onContextItemSelected(item);
+        }
         switch (item.getItemId()) {
             case 1:
                 System.out.println("reload");
@@ -638,6 +647,10 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
     @Override
     protected void onResume() {
         super.onResume();
+        // A closed detail screen pauses the timers of every WebView in the process.
+        if (webView != null) {
+            webView.resumeTimers();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.pelvatia.myapplication.WebView;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -148,7 +149,12 @@ public class SimpleWebViewActivity extends AppCompatActivity implements Advanced
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 i.addCategory(Intent.CATEGORY_BROWSABLE);
-                                startActivity(i);
+                                try {
+                                    startActivity(i);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app handles the pop-up's scheme.
+                                    e.printStackTrace();
+                                }
                                 return true;
                             }
                         });
@@ -183,9 +189,12 @@ public class SimpleWebViewActivity extends AppCompatActivity implements Advanced
 
     /**
      * Ids 10 to 12 are the items added in onCreateOptionsMenu. They read article, which is only
-     * set when an "article" extra was given.
+     * set when an "article" extra was given, so without one only home is handled.
      */
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (article == null && item.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(item);
+        }
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
@@ -266,6 +275,9 @@ public class SimpleWebViewActivity extends AppCompatActivity implements Advanced
         // Cleared after super.onDestroy, so WebView callbacks that arrive late see null.
         progressBar = null;
         article = null;
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = null;
         activity = null;
     }
