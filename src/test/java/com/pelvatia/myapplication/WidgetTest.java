@@ -90,6 +90,7 @@ public class WidgetTest extends AppTestBase {
         assertEquals(DetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/article/1000", ((Article) opened.getSerializableExtra("article")).getUrl());
         assertTrue(opened.getBooleanExtra("hideButton", false));
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         widget.findViewById(R.id.reloadButton).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -98,7 +99,9 @@ public class WidgetTest extends AppTestBase {
 
         widget.findViewById(R.id.widgetLogo).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(context()).getNextStartedActivity().getComponent().getClassName());
+        Intent app = shadowOf(context()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), app.getComponent().getClassName());
+        assertTrue((app.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     /** The intent that a row's view fills the list's template with, as the launcher reads it. */

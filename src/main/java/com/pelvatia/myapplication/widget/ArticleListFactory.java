@@ -49,13 +49,14 @@ public class ArticleListFactory implements RemoteViewsService.RemoteViewsFactory
 
     // Fetches the article list synchronously and replaces the cached items.
     private void loadArticles() {
-        articles.clear();
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(System.getProperty("humor.feed.url", "https://feed.example:8088") + "/list?tab=1&seq=0&limit=20&search=&ex=")
                 .header("User-Agent", "InfinityHumorAndroid/3.2.4").build();
         try {
             Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
+                // Cleared only once the feed answers, so a failed refresh keeps the rows shown.
+                articles.clear();
                 JSONObject jsonObject;
                 JSONException e;
                 try {
@@ -89,6 +90,7 @@ public class ArticleListFactory implements RemoteViewsService.RemoteViewsFactory
                     e.printStackTrace();
                 }
             }
+            response.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -193,6 +195,7 @@ public class ArticleListFactory implements RemoteViewsService.RemoteViewsFactory
         rv.setTextColor(R.id.article_seq, Color.BLACK);
 
         rv.setTextViewText(R.id.article_title, articles.get(position).getTitle());
+        rv.setTextViewText(R.id.article_time, articles.get(position).getTime());
         rv.setTextColor(R.id.article_time, Color.GRAY);
 
         // Next, we set a fill-intent which will be used to fill-in the pending

@@ -33,6 +33,8 @@ public class WidgetProvider extends AppWidgetProvider {
             article.setUrl(intent.getExtras().getString("ARTICLE_URL"));
             intent2.putExtra("article", article);
             intent2.putExtra("hideButton", true);
+            // A receiver has no task of its own to start the screen in.
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent2);
         } else if (intent.getAction().equals("com.pelvatia.myapplication.widgets.WIDGET_BUTTON")) {
             RemoteViews views = new RemoteViews(context.getPackageName(), com.pelvatia.myapplication.R.layout.widget_provider_layout);
@@ -58,7 +60,7 @@ public class WidgetProvider extends AppWidgetProvider {
             }
         } else if (intent.getAction().equals("com.pelvatia.myapplication.widgets.WIDGET_LOGO")) {
             Intent gotoLauncher = new Intent(context, MainActivity.class);
-            gotoLauncher.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            gotoLauncher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(gotoLauncher);
         }
     }
