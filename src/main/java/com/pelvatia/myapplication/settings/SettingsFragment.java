@@ -1,5 +1,6 @@
 package com.pelvatia.myapplication.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -482,7 +483,13 @@ public class SettingsFragment extends Fragment{
                 // The package id in the store link is a literal and does not follow any change of
                 // the app's package name.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pelvatia.myapplication"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No store app is installed.
+                    e.printStackTrace();
+                    return;
+                }
                 // The host must be MainActivity or this cast throws ClassCastException. The event
                 // is sent only after startActivity returns, so a launch that throws records
                 // nothing.
