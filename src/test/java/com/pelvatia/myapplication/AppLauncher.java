@@ -42,7 +42,7 @@ public class AppLauncher extends AppTestBase {
                         + text(row, R.id.article_author) + " | " + text(row, R.id.article_cnt));
             }
         }
-        // let the top notices run out so the action bar shows
+        // let the list and the first notice settle
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -154,16 +154,19 @@ public abstract class AppTestBase {
         return page(activity, tab).getView().findViewById(id);
     }
 
-    /** The text of every top notice shown now. */
-    protected static List<String> notices(Activity activity) {
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof TextView) {
-                texts.add(((TextView) decor.getChildAt(i)).getText().toString());
+    /** Whether the top notice with this text shows within 20 s; notices show one after another. */
+    protected static boolean noticeShown(Activity activity, String text) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int step = 0; step < 200; step++) {
+            for (int i = 0; i < content.getChildCount(); i++) {
+                TextView message = content.getChildAt(i).findViewById(android.R.id.message);
+                if (message != null && text.contentEquals(message.getText())) {
+                    return true;
+                }
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        return texts;
+        return false;
     }
 
     /** Submits a search from the keyboard of the search view. */

@@ -186,16 +186,16 @@ public class ArticleListTest extends AppTestBase {
         assertTrue(((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() >= 115);
 
         button(activity, 1, R.id.viewAll).performClick();
-        assertTrue(notices(activity).contains("이미 모든 사이트를 보고있어요!"));
+        assertTrue(noticeShown(activity, "이미 모든 사이트를 보고있어요!"));
         prefs().edit().putString("ignoreSiteList", "clien").commit();
         button(activity, 1, R.id.viewAll).performClick();
         assertNull(prefs().getString("ignoreSiteList", null));
-        assertTrue(notices(activity).contains("사이트 숨기기를 해제했어요!"));
+        assertTrue(noticeShown(activity, "사이트 숨기기를 해제했어요!"));
 
         button(activity, 1, R.id.rotationLock).performClick();
         assertEquals(1, prefs().getInt("rotationLock", 0));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        assertTrue(notices(activity).contains("화면이 고정되었어요!"));
+        assertTrue(noticeShown(activity, "화면이 고정되었어요!"));
         button(activity, 1, R.id.rotationLock).performClick();
         assertEquals(0, prefs().getInt("rotationLock", 1));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());

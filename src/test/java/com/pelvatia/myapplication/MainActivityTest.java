@@ -55,7 +55,7 @@ public class MainActivityTest extends AppTestBase {
         showTab(activity, 4);
         submitSearch(activity, "라면");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(notices(activity).contains("최신,오늘,이번주 탭에서만 검색이 가능해요"));
+        assertTrue(noticeShown(activity, "최신,오늘,이번주 탭에서만 검색이 가능해요"));
     }
 
     /** J5: the hot-keyword button searches the hot keyword, and a second tap goes back. */

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.notice.view.TopNotice;
+import com.devspark.appmsg.AppMsg;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
@@ -406,13 +406,13 @@ public class PageListFragment extends Fragment {
                     editor.commit();
 
                     reloadArticles(searchView.getTextOnly().toString());
-                    new TopNotice(getActivity());
-                    TopNotice.make(getActivity(), "사이트 숨기기를 해제했어요!",
-                            new TopNotice.Style(1000, R.color.info)).show();
+                    new AppMsg(getActivity());
+                    AppMsg.makeText(getActivity(), "사이트 숨기기를 해제했어요!",
+                            new AppMsg.Style(1000, R.color.info)).show();
                 } else {
-                    new TopNotice(getActivity());
-                    TopNotice.make(getActivity(), "이미 모든 사이트를 보고있어요!",
-                            new TopNotice.Style(1000, R.color.info)).show();
+                    new AppMsg(getActivity());
+                    AppMsg.makeText(getActivity(), "이미 모든 사이트를 보고있어요!",
+                            new AppMsg.Style(1000, R.color.info)).show();
                 }
 
                 // Get tracker.
@@ -442,9 +442,9 @@ public class PageListFragment extends Fragment {
                     editor.commit();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                    new TopNotice(getActivity());
-                    TopNotice.make(getActivity(), "화면이 고정되었어요!",
-                            new TopNotice.Style(1000, R.color.info)).show();
+                    new AppMsg(getActivity());
+                    AppMsg.makeText(getActivity(), "화면이 고정되었어요!",
+                            new AppMsg.Style(1000, R.color.info)).show();
                 } else {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences(
                             "com.pelvatia.myapplication", getActivity().MODE_PRIVATE).edit();
@@ -452,9 +452,9 @@ public class PageListFragment extends Fragment {
                     editor.commit();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-                    new TopNotice(getActivity());
-                    TopNotice.make(getActivity(), "고정이 해제되었어요!",
-                            new TopNotice.Style(1000, R.color.info)).show();
+                    new AppMsg(getActivity());
+                    AppMsg.makeText(getActivity(), "고정이 해제되었어요!",
+                            new AppMsg.Style(1000, R.color.info)).show();
                 }
 
                 // Get tracker.

@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.pelvatia.myapplication.R;
 import com.pelvatia.myapplication.article.Article;
 import com.pelvatia.myapplication.hotkeyword.HotKeyword;
-import com.notice.view.TopNotice;
+import com.devspark.appmsg.AppMsg;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -119,8 +119,8 @@ public class ApiClient {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TopNotice alerter = new TopNotice(activity);
-                            alerter.make(activity, "통신에 실패했어요! 서버에 일시적으로 문제가 있는것같아요", new TopNotice.Style(1000, R.color.alert)).show();
+                            AppMsg alerter = new AppMsg(activity);
+                            alerter.makeText(activity, "통신에 실패했어요! 서버에 일시적으로 문제가 있는것같아요", new AppMsg.Style(1000, R.color.alert)).show();
                         }
                     });
                 }
@@ -209,8 +209,8 @@ public class ApiClient {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TopNotice alerter = new TopNotice(activity);
-                            alerter.make(activity, "통신에 실패했어요! 서버에 일시적으로 문제가 있는것같아요", new TopNotice.Style(1000, R.color.alert)).show();
+                            AppMsg alerter = new AppMsg(activity);
+                            alerter.makeText(activity, "통신에 실패했어요! 서버에 일시적으로 문제가 있는것같아요", new AppMsg.Style(1000, R.color.alert)).show();
                         }
                     });
                 }
@@ -277,8 +277,8 @@ public class ApiClient {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                TopNotice alerter = new TopNotice(activity);
-                                alerter.make(activity, "무한유머 " + ApiClient.this.newArticles.size() + "개를 가져왔어요!", new TopNotice.Style(1000, R.color.info)).show();
+                                AppMsg alerter = new AppMsg(activity);
+                                alerter.makeText(activity, "무한유머 " + ApiClient.this.newArticles.size() + "개를 가져왔어요!", new AppMsg.Style(1000, R.color.info)).show();
                             }
                         });
                     }
@@ -335,8 +335,8 @@ public class ApiClient {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TopNotice alerter = new TopNotice(activity);
-                            alerter.make(activity, "통신에 실패했어요! 서버에 일시적으로 문제가 있는것같아요", new TopNotice.Style(1000, R.color.alert)).show();
+                            AppMsg alerter = new AppMsg(activity);
+                            alerter.makeText(activity, "통신에 실패했어요! 서버에 일시적으로 문제가 있는것같아요", new AppMsg.Style(1000, R.color.alert)).show();
                         }
                     });
                 }
@@ -387,8 +387,8 @@ public class ApiClient {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                TopNotice alerter = new TopNotice(activity);
-                                alerter.make(activity, "핫키워드를 가져왔어요!", new TopNotice.Style(1000, R.color.info)).show();
+                                AppMsg alerter = new AppMsg(activity);
+                                alerter.makeText(activity, "핫키워드를 가져왔어요!", new AppMsg.Style(1000, R.color.info)).show();
                             }
                         });
                     }
