@@ -447,8 +447,7 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                com.devspark.appmsg.AppMsg alert = new com.devspark.appmsg.AppMsg(MainActivity.instance);
-                                alert.makeText(MainActivity.instance, "최신,오늘,이번주 탭에서만 검색이 가능해요", new com.devspark.appmsg.AppMsg.Style(1000,R.color.alert)).show();
+                                com.devspark.appmsg.AppMsg.makeText(MainActivity.instance, "최신,오늘,이번주 탭에서만 검색이 가능해요", new com.devspark.appmsg.AppMsg.Style(1000,R.color.alert)).show();
                             }
                         });
                     }

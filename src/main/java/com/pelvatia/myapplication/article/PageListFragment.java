@@ -406,11 +406,9 @@ public class PageListFragment extends Fragment {
                     editor.commit();
 
                     reloadArticles(searchView.getTextOnly().toString());
-                    new AppMsg(getActivity());
                     AppMsg.makeText(getActivity(), "사이트 숨기기를 해제했어요!",
                             new AppMsg.Style(1000, R.color.info)).show();
                 } else {
-                    new AppMsg(getActivity());
                     AppMsg.makeText(getActivity(), "이미 모든 사이트를 보고있어요!",
                             new AppMsg.Style(1000, R.color.info)).show();
                 }
@@ -442,7 +440,6 @@ public class PageListFragment extends Fragment {
                     editor.commit();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                    new AppMsg(getActivity());
                     AppMsg.makeText(getActivity(), "화면이 고정되었어요!",
                             new AppMsg.Style(1000, R.color.info)).show();
                 } else {
@@ -452,7 +449,6 @@ public class PageListFragment extends Fragment {
                     editor.commit();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-                    new AppMsg(getActivity());
                     AppMsg.makeText(getActivity(), "고정이 해제되었어요!",
                             new AppMsg.Style(1000, R.color.info)).show();
                 }

@@ -102,9 +102,7 @@ public class ApiClient {
      * Fire-and-forget. The response is ignored and only a network failure shows a notice.
      */
     public void reportArticle(String source, String id) {
-        String report = "";
-
-        report = reportUrl + "?source=" + source + "&id=" + id;
+        String report = reportUrl + "?source=" + source + "&id=" + id;
 
         Request request = new Request.Builder()
                 .url(report)
@@ -119,8 +117,7 @@ public class ApiClient {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppMsg alerter = new AppMsg(activity);
-                            alerter.makeText(activity, "통신에 실패했어요! 서버에 일시적으로 문제가 있는것같아요", new AppMsg.Style(1000, R.color.alert)).show();
+                            AppMsg.makeText(activity, "통신에 실패했어요! 서버에 일시적으로 문제가 있는것같아요", new AppMsg.Style(1000, R.color.alert)).show();
                         }
                     });
                 }
@@ -209,8 +206,7 @@ public class ApiClient {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppMsg alerter = new AppMsg(activity);
-                            alerter.makeText(activity, "통신에 실패했어요! 서버에 일시적으로 문제가 있는것같아요", new AppMsg.Style(1000, R.color.alert)).show();
+                            AppMsg.makeText(activity, "통신에 실패했어요! 서버에 일시적으로 문제가 있는것같아요", new AppMsg.Style(1000, R.color.alert)).show();
                         }
                     });
                 }
@@ -277,8 +273,7 @@ public class ApiClient {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppMsg alerter = new AppMsg(activity);
-                                alerter.makeText(activity, "무한유머 " + ApiClient.this.newArticles.size() + "개를 가져왔어요!", new AppMsg.Style(1000, R.color.info)).show();
+                                AppMsg.makeText(activity, "무한유머 " + ApiClient.this.newArticles.size() + "개를 가져왔어요!", new AppMsg.Style(1000, R.color.info)).show();
                             }
                         });
                     }
@@ -335,8 +330,7 @@ public class ApiClient {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppMsg alerter = new AppMsg(activity);
-                            alerter.makeText(activity, "통신에 실패했어요! 서버에 일시적으로 문제가 있는것같아요", new AppMsg.Style(1000, R.color.alert)).show();
+                            AppMsg.makeText(activity, "통신에 실패했어요! 서버에 일시적으로 문제가 있는것같아요", new AppMsg.Style(1000, R.color.alert)).show();
                         }
                     });
                 }
@@ -387,8 +381,7 @@ public class ApiClient {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppMsg alerter = new AppMsg(activity);
-                                alerter.makeText(activity, "핫키워드를 가져왔어요!", new AppMsg.Style(1000, R.color.info)).show();
+                                AppMsg.makeText(activity, "핫키워드를 가져왔어요!", new AppMsg.Style(1000, R.color.info)).show();
                             }
                         });
                     }

@@ -58,7 +58,6 @@ public class ArticleListFactory implements RemoteViewsService.RemoteViewsFactory
                 // Cleared only once the feed answers, so a failed refresh keeps the rows shown.
                 articles.clear();
                 JSONObject jsonObject;
-                JSONException e;
                 try {
                     jsonObject = new JSONObject(response.body().string());
                     JSONArray maJsonArray = (JSONArray) jsonObject.get("list");
@@ -85,8 +84,7 @@ public class ArticleListFactory implements RemoteViewsService.RemoteViewsFactory
                     }
                 } catch (IOException e1) {
                     e1.printStackTrace();
-                } catch (JSONException e2) {
-                    e = e2;
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -109,8 +107,7 @@ public class ArticleListFactory implements RemoteViewsService.RemoteViewsFactory
     public RemoteViews getViewAt(int position) {
         // Construct a remote views item based on our widget item xml file,
         // and set the text based on the position.
-        RemoteViews rv = null;
-        rv = new RemoteViews(context.getPackageName(), R.layout.widget_list_item);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_list_item);
         rv.setTextColor(R.id.article_title, Color.BLACK);
 
         switch (articles.get(position).getSource()) {

@@ -47,10 +47,8 @@ public class WidgetProvider extends AppWidgetProvider {
             ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
             widgetMgr.updateAppWidget(thisWidget, views);
 
-            ComponentName CN = new ComponentName(context, WidgetProvider.class);
-            AppWidgetManager Manager = AppWidgetManager.getInstance(context);
-            int[] ids = Manager.getAppWidgetIds(CN);
-            Manager.notifyAppWidgetViewDataChanged(ids, R.id.widgetCollectionList);
+            int[] ids = widgetMgr.getAppWidgetIds(thisWidget);
+            widgetMgr.notifyAppWidgetViewDataChanged(ids, R.id.widgetCollectionList);
 
             if (intent.getExtras() != null && ids != null && ids.length > 0) {
                 if (context != null) {
