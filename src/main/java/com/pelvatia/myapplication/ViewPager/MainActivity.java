@@ -253,9 +253,9 @@ public class MainActivity extends AppCompatActivity {
                     List<History> results = Bookmark.findWithQuery(History.class , "Select * from History ");
                     historyCountText.setText("읽은 글 수 : " + results.size());
 
-                    // Uses preference file "com.pelvatia.myapplication" with mode 0. A missing
+                    // Uses the private preference file "com.pelvatia.myapplication". A missing
                     // "fontsize" or "cellHeight" key falls back to value 0.
-                    SharedPreferences mPrefs = getSharedPreferences("com.pelvatia.myapplication", 0);
+                    SharedPreferences mPrefs = getSharedPreferences("com.pelvatia.myapplication", Context.MODE_PRIVATE);
 
 
                     fontSizeButton.setValue(mPrefs.getInt("fontsize",0));

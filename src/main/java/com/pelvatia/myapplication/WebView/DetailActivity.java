@@ -373,7 +373,7 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
                 ClipData clipData = ClipData.newPlainText("url", article.getUrl());
                 clipboardManager.setPrimaryClip(clipData);
 
-                new SweetAlertDialog(this, 2)
+                new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("주소가 복사되었어요")
                         .setContentText(article.getUrl())
                         .show();
@@ -513,7 +513,7 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
                                                 public void onDownloadComplete(DownloadRequest downloadRequest) {
                                                     threadPool.release();
                                                     new MediaScanner(context, new File(filePath.toString()));
-                                                    new SweetAlertDialog(activity, 2)
+                                                    new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE)
                                                             .setTitleText("저장 완료")
                                                             .setContentText("저장된 파일을 열어볼까요?")
                                                             .setConfirmText("네")
@@ -524,7 +524,7 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
                                                                     sweetAlertDialog.dismissWithAnimation();
 
                                                                     // Allows handing a file:// URI to another app on API 24+
-                                                                    if (Build.VERSION.SDK_INT >= 24) {
+                                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                                         try {
                                                                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                                                                             m.invoke(null);
@@ -578,7 +578,7 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
                                 ClipData clipData = ClipData.newPlainText("url", extra);
                                 clipboardManager.setPrimaryClip(clipData);
 
-                                new SweetAlertDialog(activity, 2)
+                                new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText("주소가 복사되었어요")
                                         .setContentText(extra)
                                         .show();
@@ -629,7 +629,7 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
                 // bookmarks use.
                 apiClient.reportArticle(article.getSource(), article.getArticleId());
 
-                new SweetAlertDialog(this, 3)
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("신고완료")
                         .setContentText("감사합니다. 이 글이 부적절한 것으로 확인되면 삭제하겠습니다.")
                         .show();

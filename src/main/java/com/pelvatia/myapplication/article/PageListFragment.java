@@ -401,7 +401,7 @@ public class PageListFragment extends Fragment {
                 String ignoreSiteList = sharedPref.getString("ignoreSiteList", null);
                 if (ignoreSiteList != null) {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences(
-                            "com.pelvatia.myapplication", getActivity().MODE_PRIVATE).edit();
+                            "com.pelvatia.myapplication", Context.MODE_PRIVATE).edit();
                     editor.putString("ignoreSiteList", null);
                     editor.commit();
 
@@ -435,7 +435,7 @@ public class PageListFragment extends Fragment {
 
                 if (rotationLock == 0) {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences(
-                            "com.pelvatia.myapplication", getActivity().MODE_PRIVATE).edit();
+                            "com.pelvatia.myapplication", Context.MODE_PRIVATE).edit();
                     editor.putInt("rotationLock", 1);
                     editor.commit();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -444,7 +444,7 @@ public class PageListFragment extends Fragment {
                             new AppMsg.Style(1000, R.color.info)).show();
                 } else {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences(
-                            "com.pelvatia.myapplication", getActivity().MODE_PRIVATE).edit();
+                            "com.pelvatia.myapplication", Context.MODE_PRIVATE).edit();
                     editor.putInt("rotationLock", 0);
                     editor.commit();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -613,7 +613,7 @@ public class PageListFragment extends Fragment {
                 hotkeyButton.animate().translationX(hotkeyButton.getHeight() * 30);
 
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences(
-                        "com.pelvatia.myapplication", getActivity().MODE_PRIVATE).edit();
+                        "com.pelvatia.myapplication", Context.MODE_PRIVATE).edit();
                 editor.putInt("lastPosition", lastPosition);
                 editor.commit();
             }

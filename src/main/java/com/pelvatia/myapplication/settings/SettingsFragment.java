@@ -281,7 +281,7 @@ public class SettingsFragment extends Fragment{
         // Html.fromHtml(String, int) exists only from API 24. Older devices take the
         // single-argument form, which is deprecated from 24 on. Both branches must carry the same
         // labels: the site name in large text, then its domain in grey on a second line.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             cook82Switch.setText(Html.fromHtml("<big>82COOK</big><br/><font color='grey'>82cook.com</font>", Html.FROM_HTML_MODE_LEGACY));
             bobaedreamSwitch.setText(Html.fromHtml("<big>보배드림</big><br/><font color='grey'>bobaedream.co.kr</font>", Html.FROM_HTML_MODE_LEGACY));
             clienSwitch.setText(Html.fromHtml("<big>클리앙</big><br/><font color='grey'>clien.net</font>", Html.FROM_HTML_MODE_LEGACY));
