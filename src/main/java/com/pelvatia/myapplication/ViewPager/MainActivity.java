@@ -1,5 +1,6 @@
 package com.pelvatia.myapplication.ViewPager;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,13 +11,19 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.devspark.appmsg.AppMsg;
 import com.orm.SugarContext;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -31,6 +38,9 @@ import com.pelvatia.myapplication.network.ApiClient;
 import com.pelvatia.myapplication.settings.SettingsFragment;
 import com.lapism.searchview.SearchView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
@@ -63,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Tab 과 fragement 를 관리하는 pager adapter
      */
-   com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter = null;
+   FragmentPagerItemAdapter pagerAdapter = null;
 
 
     /**
@@ -97,14 +107,14 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
         // Paired with the unregister in onStop, so keywords reach this activity only while it is
         // started.
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(keywordReceiver , new IntentFilter("MyData"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(keywordReceiver , new IntentFilter("MyData"));
     }
 
 
     @Override
     protected void onStop ( ) {
         super.onStop();
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(keywordReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(keywordReceiver);
     }
 
 
@@ -122,19 +132,19 @@ public class MainActivity extends AppCompatActivity {
         // call, so this is the only hit for the opening tab.
         sendScreenHit(1);
 
-        firebaseAnalytics =com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 
 
 
 
-        if(android.support.v4.content.ContextCompat.checkSelfPermission(this,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+        if(ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 
             // Permission is not granted
             // Request permission
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
-                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }
 
@@ -147,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
         apiClient.sendFcmToken(token);
         System.out.println("token " + token);
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null ) {
 
             System.out.println("actionbar ");
@@ -179,15 +189,15 @@ public class MainActivity extends AppCompatActivity {
          * ViewPager 에 fragment 를 연결시키기위한 adapter
          * 각화면별 타이틀과 fragemnt 를 등록합니다.
          */
-        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems pages = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems(this);
+        FragmentPagerItems pages = new FragmentPagerItems(this);
         // The order of these add calls fixes the tab indices used throughout this class.
-        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(this.getString(pagerTitles[0]) , HotKeywordFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(this.getString(pagerTitles[1]) , PageListFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(this.getString(pagerTitles[2]) , PageListFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(this.getString(pagerTitles[3]) , PageListFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(this.getString(pagerTitles[4]) , BookmarkFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(this.getString(pagerTitles[5]) , SettingsFragment.class));
-        pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager() , pages);
+        pages.add(FragmentPagerItem.of(this.getString(pagerTitles[0]) , HotKeywordFragment.class));
+        pages.add(FragmentPagerItem.of(this.getString(pagerTitles[1]) , PageListFragment.class));
+        pages.add(FragmentPagerItem.of(this.getString(pagerTitles[2]) , PageListFragment.class));
+        pages.add(FragmentPagerItem.of(this.getString(pagerTitles[3]) , PageListFragment.class));
+        pages.add(FragmentPagerItem.of(this.getString(pagerTitles[4]) , BookmarkFragment.class));
+        pages.add(FragmentPagerItem.of(this.getString(pagerTitles[5]) , SettingsFragment.class));
+        pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager() , pages);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         // Opens on tab 1. A limit of 6 covers all five other pages, so all six fragments stay in
@@ -447,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                com.devspark.appmsg.AppMsg.makeText(MainActivity.instance, "최신,오늘,이번주 탭에서만 검색이 가능해요", new com.devspark.appmsg.AppMsg.Style(1000,R.color.alert)).show();
+                                AppMsg.makeText(MainActivity.instance, "최신,오늘,이번주 탭에서만 검색이 가능해요", new AppMsg.Style(1000,R.color.alert)).show();
                             }
                         });
                     }
@@ -521,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         tracker.setScreenName("android_"+screenName);
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**

@@ -20,7 +20,9 @@ import android.os.Environment;
 import android.os.Message;
 import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -344,7 +346,7 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
         }
         catch(Exception e) {
             System.out.println(e);
-            android.util.Log.d("humor code", e.toString());
+            Log.d("humor code", e.toString());
         }
     }
 
@@ -461,7 +463,7 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
                     MenuItem.OnMenuItemClickListener handler = new MenuItem.OnMenuItemClickListener() {
                         public boolean onMenuItemClick(MenuItem item) {
                             if (item.getItemId() == 100) {
-                                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                     Uri file = Uri.parse(extra);
 
                                     // Everything from the last space on is dropped. A title with

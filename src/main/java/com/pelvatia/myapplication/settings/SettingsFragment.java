@@ -29,6 +29,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import java.util.ArrayList;
 
 import org.honorato.multistatetogglebutton.MultiStateToggleButton;
+import org.honorato.multistatetogglebutton.ToggleButton;
 
 /**
  * Settings screen that clears read history, stores font size and cell height choices, and keeps a
@@ -223,7 +224,7 @@ public class SettingsFragment extends Fragment{
         fontSizeButton = (MultiStateToggleButton)view.findViewById(R.id.fontSizeButton);
         fontSizeButton.setElements(new CharSequence[]{"기본", "2배", "3배", "4배"});
         fontSizeButton.setColorRes(R.color.colorPrimary, R.color.white);
-        fontSizeButton.setOnValueChangedListener(new org.honorato.multistatetogglebutton.ToggleButton.OnValueChangedListener() {
+        fontSizeButton.setOnValueChangedListener(new ToggleButton.OnValueChangedListener() {
             @Override
             public void onValueChanged(int value) {
                 System.out.println(value);
@@ -241,7 +242,7 @@ public class SettingsFragment extends Fragment{
         cellHeightButton = (MultiStateToggleButton)view.findViewById(R.id.cellHeightButton);
         cellHeightButton.setElements(new CharSequence[]{"기본", "2배", "3배"});
         cellHeightButton.setColorRes(R.color.colorPrimary, R.color.white);
-        cellHeightButton.setOnValueChangedListener(new org.honorato.multistatetogglebutton.ToggleButton.OnValueChangedListener() {
+        cellHeightButton.setOnValueChangedListener(new ToggleButton.OnValueChangedListener() {
             @Override
             public void onValueChanged(int value) {
                 System.out.println(value);

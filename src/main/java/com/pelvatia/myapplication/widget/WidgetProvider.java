@@ -37,7 +37,7 @@ public class WidgetProvider extends AppWidgetProvider {
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent2);
         } else if (intent.getAction().equals("com.pelvatia.myapplication.widgets.WIDGET_BUTTON")) {
-            RemoteViews views = new RemoteViews(context.getPackageName(), com.pelvatia.myapplication.R.layout.widget_provider_layout);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_provider_layout);
 
             Calendar c = Calendar.getInstance();
             c.setTime(new Date());
