@@ -738,7 +738,7 @@ public class DetailActivity extends AppCompatActivity implements AdvancedWebView
     }
 
     @Override
-    public void onDownloadRequested(String url, String userAgent, String contentDisposition, long contentLength, String mimeType, String downloadUrl) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 }
