@@ -53,7 +53,7 @@ public class ArticleListTest extends AppTestBase {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
-    /** J2: rows carry badge, number, title, Korean time, author and count; ads skip the numbering. */
+    /** Rows carry badge, number, title, Korean time, author and count; ads skip the numbering. */
     @Test
     public void rowsShowServerPostsWithBadgesAndAdsBetweenThem() throws Exception {
         MainActivity activity = launch();
@@ -79,7 +79,7 @@ public class ArticleListTest extends AppTestBase {
         assertEquals(60 + 5, adapter.getItemCount());
     }
 
-    /** J2: font size and cell height settings shape the title; read posts are grey. */
+    /** Font size and cell height settings shape the title; read posts are grey. */
     @Test
     public void settingsAndHistoryShapeRows() throws Exception {
         prefs().edit().putInt("fontsize", 3).putInt("cellHeight", 2).commit();
@@ -94,7 +94,7 @@ public class ArticleListTest extends AppTestBase {
         assertEquals(Color.GRAY, ((TextView) row(activity, 1, 1).findViewById(R.id.article_title)).getCurrentTextColor());
     }
 
-    /** J3: scrolling near the end loads the next page and appends it; pull-to-refresh starts over. */
+    /** Scrolling near the end loads the next page and appends it; pull-to-refresh starts over. */
     @Test
     public void scrollingNearTheEndAppendsNextPage() throws Exception {
         addOldPosts(60);
@@ -124,7 +124,7 @@ public class ArticleListTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 100 + 9);
     }
 
-    /** J2/J3: the loader answers each request once: with the page when no keyword is hot, empty when the answer is broken or an error, which also puts the page size back at 100. */
+    /** The loader answers each request once: with the page when no keyword is hot, empty when the answer is broken or an error, which also puts the page size back at 100. */
     @Test
     public void loaderAnswersEachRequestOnce() throws Exception {
         ApiClient loader = new ApiClient(null);
@@ -159,7 +159,7 @@ public class ArticleListTest extends AppTestBase {
         assertTrue(server.requests.get(server.requests.size() - 1).contains("&limit=100&"));
     }
 
-    /** J6: to top, show all sites, rotation lock, and go to the saved position. */
+    /** To top, show all sites, rotation lock, and go to the saved position. */
     @Test
     public void bottomToolbarButtons() throws Exception {
         addOldPosts(60);
@@ -201,7 +201,7 @@ public class ArticleListTest extends AppTestBase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
-    /** J7: a tap saves one History row per post and opens the post. */
+    /** A tap saves one History row per post and opens the post. */
     @Test
     public void tapOpensPostAndWritesHistoryOnce() throws Exception {
         MainActivity activity = launch();

@@ -82,7 +82,7 @@ public class DetailActivityTest extends AppTestBase {
         return shadowOf((WebView) detail.findViewById(R.id.webview));
     }
 
-    /** J8: the post loads; bookmark toggles; previous and next walk the list. */
+    /** The post loads; bookmark toggles; previous and next walk the list. */
     @Test
     public void detailLoadsPostTogglesBookmarkAndWalksTheList() throws Exception {
         MainActivity main = launch();
@@ -120,7 +120,7 @@ public class DetailActivityTest extends AppTestBase {
         assertEquals(server.baseUrl() + "/article/1013", web(later).getLastLoadedUrl());
     }
 
-    /** J8: more menu reload and report; options share, copy and open in browser. */
+    /** More menu reload and report; options share, copy and open in browser. */
     @Test
     public void menusReloadReportShareCopyAndOpen() throws Exception {
         MainActivity main = launch();
@@ -157,7 +157,7 @@ public class DetailActivityTest extends AppTestBase {
         empty.onContextItemSelected(emptyMore.findItem(2));
     }
 
-    /** J8: long-pressing a link copies it; long-pressing an image saves it to Pictures. */
+    /** Long-pressing a link copies it; long-pressing an image saves it to Pictures. */
     @Test
     public void longPressCopiesLinkAndSavesImage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -195,7 +195,7 @@ public class DetailActivityTest extends AppTestBase {
         waitFor(() -> whole.length() > 0);
     }
 
-    /** J8/J9: a pop-up opens the simple web view, which shows it, shares, copies, opens it and sends its own pop-ups to the browser. */
+    /** A pop-up opens the simple web view, which shows it, shares, copies, opens it and sends its own pop-ups to the browser. */
     @Test
     public void popUpOpensSimpleWebView() throws Exception {
         prefs().edit().putInt("rotationLock", 1).commit();

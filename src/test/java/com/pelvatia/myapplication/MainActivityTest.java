@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
 
-    /** J1: six tabs opening on tab 1, storage permission asked, push token sent. */
+    /** Six tabs opening on tab 1, storage permission asked, push token sent. */
     @Test
     public void startShowsSixTabsOnTabOneAsksStorageAndSendsToken() throws Exception {
         MainActivity activity = launch();
@@ -39,7 +39,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> server.tokens.contains(token));
     }
 
-    /** J4: a search on a list tab reloads it in search mode; elsewhere a notice says where it works. */
+    /** A search on a list tab reloads it in search mode; elsewhere a notice says where it works. */
     @Test
     public void searchReloadsListTabAndIsRefusedElsewhere() throws Exception {
         MainActivity activity = launch();
@@ -58,7 +58,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(noticeShown(activity, "최신,오늘,이번주 탭에서만 검색이 가능해요"));
     }
 
-    /** J5: the hot-keyword button searches the hot keyword, and a second tap goes back. */
+    /** The hot-keyword button searches the hot keyword, and a second tap goes back. */
     @Test
     public void hotKeywordButtonTogglesSearch() throws Exception {
         MainActivity activity = launch();
@@ -76,7 +76,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(server.requests.get(server.requests.size() - 1).contains("search=&"));
     }
 
-    /** J13: a pushed keyword shows in a dialog and on the buttons of tabs 1-3. */
+    /** A pushed keyword shows in a dialog and on the buttons of tabs 1-3. */
     @Test
     public void pushedKeywordShowsDialogAndButtons() throws Exception {
         MainActivity activity = launch();
@@ -92,7 +92,7 @@ public class MainActivityTest extends AppTestBase {
         }
     }
 
-    /** J14: a token refresh sends the token to the server. */
+    /** A token refresh sends the token to the server. */
     @Test
     public void tokenRefreshSendsToken() {
         int before = server.tokens.size();

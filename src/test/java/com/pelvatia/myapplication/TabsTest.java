@@ -54,7 +54,7 @@ public class TabsTest extends AppTestBase {
         return activity.findViewById(activity.getResources().getIdentifier("switch" + (index + 1), "id", activity.getPackageName()));
     }
 
-    /** J10: keywords of a period as keyword(count); refresh and period change reload; a tap searches it. */
+    /** Keywords of a period as keyword(count); refresh and period change reload; a tap searches it. */
     @Test
     public void hotKeywordsLoadByPeriodAndTapSearches() throws Exception {
         MainActivity activity = launch();
@@ -88,7 +88,7 @@ public class TabsTest extends AppTestBase {
         assertEquals(3, pager(activity).getCurrentItem());
     }
 
-    /** J11: bookmarks newest first, numbered counting down; a tap opens the post without nav buttons. */
+    /** Bookmarks newest first, numbered counting down; a tap opens the post without nav buttons. */
     @Test
     public void bookmarksListNewestFirstAndOpen() throws Exception {
         MainActivity activity = launch();
@@ -121,7 +121,7 @@ public class TabsTest extends AppTestBase {
         assertEquals(3, listView(activity, 4).getAdapter().getCount());
     }
 
-    /** J12: read count and history clearing, font and height choices, review link. */
+    /** Read count and history clearing, font and height choices, review link. */
     @Test
     public void settingsCountClearAndStoreChoices() throws Exception {
         MainActivity activity = launch();
@@ -153,7 +153,7 @@ public class TabsTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    /** J12: each of the 18 switches writes its own site key, and entering the tab reads it back. */
+    /** Each of the 18 switches writes its own site key, and entering the tab reads it back. */
     @Test
     public void eachSiteSwitchIsKeptAndReadBack() throws Exception {
         MainActivity activity = launch();
@@ -173,7 +173,7 @@ public class TabsTest extends AppTestBase {
         }
     }
 
-    /** J12: switches off are restored on entering the tab again, and lists then leave those sites out. */
+    /** Switches off are restored on entering the tab again, and lists then leave those sites out. */
     @Test
     public void hiddenSitesAreRestoredAndLeftOutOfLists() throws Exception {
         MainActivity activity = launch();

@@ -52,7 +52,7 @@ public class WidgetTest extends AppTestBase {
         }
     }
 
-    /** J15: placed widget fills 20 rows from the feed; row, reload and logo taps do their work. */
+    /** Placed widget fills 20 rows from the feed; row, reload and logo taps do their work. */
     @Test
     public void widgetListsFeedOpensPostsReloadsAndOpensApp() throws Exception {
         AppWidgetManager manager = AppWidgetManager.getInstance(context());
