@@ -301,20 +301,11 @@ public class PageListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        inflater.inflate(R.layout.fragment_list, null);
 
         position = FragmentPagerItem.getPosition(getArguments());
         System.out.println("onCreateView "+ position);
 
-        if (position == 1) {
-            rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        } else if (position == 2) {
-            rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        } else if (position == 3) {
-            rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        } else {
-            rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        }
+        rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_layout);
         // Pull-to-refresh in search mode with an empty query falls back to the hot keyword.
