@@ -60,10 +60,10 @@ public class ArticleListFactory implements RemoteViewsService.RemoteViewsFactory
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response.body().string());
-                    JSONArray maJsonArray = (JSONArray) jsonObject.get("list");
-                    System.out.println("********* load data size is " + maJsonArray.length());
-                    for (int i = 0; i < maJsonArray.length(); i++) {
-                        jsonObject = (JSONObject) maJsonArray.get(i);
+                    JSONArray listArray = (JSONArray) jsonObject.get("list");
+                    System.out.println("********* load data size is " + listArray.length());
+                    for (int i = 0; i < listArray.length(); i++) {
+                        jsonObject = (JSONObject) listArray.get(i);
                         Article article = new Article();
                         article.articleId = jsonObject.getString("article_id");
                         article.source = jsonObject.getString("article_source");
